@@ -25,8 +25,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.musobou.wvenom.R;
-import com.squareup.picasso.k_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
-import loader.LoadCallback;
 import model.ImageItem;
 
 /**
@@ -133,11 +134,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.image.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.VISIBLE);
         ImageItem item = (ImageItem) items.get(position);
-        k_2 picasso = k_2.d();
-        n_2 creator = picasso.e(item.url);
-        creator.b(3);
-        creator.b.a(targetWidth, 0);
-        creator.a(holder.image, new ImageLoadCallback(this, position, holder, picasso, item));
+        Picasso picasso = Picasso.get();
+        RequestCreator creator = picasso.load(item.url);
+        creator.networkPolicy(NetworkPolicy.OFFLINE);
+        creator.resize(targetWidth, 0);
+        creator.into(holder.image, new ImageLoadCallback(this, position, holder, picasso, item));
     }
 
     public final void saveImage(ImageView view, int position) throws IOException {
@@ -209,14 +210,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return fileName.reverse().toString();
     }
 
-    class ImageLoadCallback implements LoadCallback {
+    class ImageLoadCallback implements Callback {
         private final int position;
         private final ItemViewHolder holder;
         private final GalleryAdapter adapter;
-        private final k_2 picasso;
+        private final Picasso picasso;
         private final ImageItem item;
 
-        ImageLoadCallback(GalleryAdapter adapter, int position, ItemViewHolder holder, k_2 picasso, ImageItem item) {
+        ImageLoadCallback(GalleryAdapter adapter, int position, ItemViewHolder holder, Picasso picasso, ImageItem item) {
             this.adapter = adapter;
             this.position = position;
             this.holder = holder;
@@ -233,13 +234,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onError(Exception e) {
-            // The retry request skips the b(3) call made in loadImage.
-            n_2 creator = picasso.e(item.url);
-            creator.b.a(targetWidth, 0);
-            creator.a(holder.image, new RetryLoadCallback(this));
+            // The retry request goes to the network, unlike the offline first try in loadImage.
+            RequestCreator creator = picasso.load(item.url);
+            creator.resize(targetWidth, 0);
+            creator.into(holder.image, new RetryLoadCallback(this));
         }
 
-        class RetryLoadCallback implements LoadCallback {
+        class RetryLoadCallback implements Callback {
             private final ImageLoadCallback loadCallback;
 
             RetryLoadCallback(ImageLoadCallback callback) {

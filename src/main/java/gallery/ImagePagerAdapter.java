@@ -19,24 +19,25 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.musobou.wvenom.R;
-import com.squareup.picasso.k_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import loader.LoadCallback;
-import pager.BasePagerAdapter;
 
 /**
  * Each path is one page. The arrays below are indexed by page position and share the paths length.
  */
-public class ImagePagerAdapter extends BasePagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
     public final Context context;
     public final int targetWidth;
     public final String[] paths;
@@ -91,11 +92,11 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         // The flag is cleared so a reloaded page cannot be saved until a callback marks it loaded
         // again.
         loadedFlags[position] = false;
-        k_2 picasso = k_2.d();
-        n_2 creator = picasso.e(paths[position]);
-        creator.b(3);
-        creator.b.a(targetWidth, 0);
-        creator.a(imageView, new PageLoadCallback(this, imageView, progressBar, position, picasso));
+        Picasso picasso = Picasso.get();
+        RequestCreator creator = picasso.load(paths[position]);
+        creator.networkPolicy(NetworkPolicy.OFFLINE);
+        creator.resize(targetWidth, 0);
+        creator.into(imageView, new PageLoadCallback(this, imageView, progressBar, position, picasso));
     }
 
     public final String extractFileName(String path) {
@@ -178,14 +179,14 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         }
     }
 
-    class PageLoadCallback implements LoadCallback {
+    class PageLoadCallback implements Callback {
         private final ImagePagerAdapter adapter;
         private final ImageView imageView;
         private final ProgressBar bar;
         private final int position;
-        private final k_2 picasso;
+        private final Picasso picasso;
 
-        PageLoadCallback(ImagePagerAdapter adapter, ImageView imageView, ProgressBar bar, int position, k_2 picasso) {
+        PageLoadCallback(ImagePagerAdapter adapter, ImageView imageView, ProgressBar bar, int position, Picasso picasso) {
             this.adapter = adapter;
             this.imageView = imageView;
             this.bar = bar;
@@ -202,13 +203,13 @@ public class ImagePagerAdapter extends BasePagerAdapter {
 
         @Override
         public void onError(Exception e) {
-            // The retry request skips the b(3) call made in loadPage.
-            n_2 creator = picasso.e(adapter.paths[position]);
-            creator.b.a(adapter.targetWidth, 0);
-            creator.a(imageView, new PageRetryCallback(this));
+            // The retry request goes to the network, unlike the offline first try in loadPage.
+            RequestCreator creator = picasso.load(adapter.paths[position]);
+            creator.resize(adapter.targetWidth, 0);
+            creator.into(imageView, new PageRetryCallback(this));
         }
 
-        class PageRetryCallback implements LoadCallback {
+        class PageRetryCallback implements Callback {
             private final PageLoadCallback loadCallback;
 
             PageRetryCallback(PageLoadCallback callback) {

@@ -1,22 +1,39 @@
 package gallery;
 
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class PagerTabsAdapter extends i0_2 {
+import app.tabs.LocalFilesFragment;
+import app.tabs.SavedDataFragment;
+import app.tabs.TabOneFragment;
+
+public class PagerTabsAdapter extends FragmentPagerAdapter {
     public static final String[] TAB_TITLES = new String[]{"  Все обои ", "  Избранные  ", "  Загруженные  "};
 
-    public PagerTabsAdapter(d0_2 manager) {
+    public PagerTabsAdapter(FragmentManager manager) {
         super(manager);
     }
 
     @Override
-    public int c() {
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return new TabOneFragment();
+            case 1:
+                return new SavedDataFragment();
+            default:
+                return new LocalFilesFragment();
+        }
+    }
+
+    @Override
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // position must be below the three entries of TAB_TITLES or the lookup throws.
         return TAB_TITLES[position];
     }

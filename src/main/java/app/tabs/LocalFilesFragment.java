@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,19 +29,19 @@ import model.ImageItem;
  * Turns files in the app-named external folder whose names start with the package name into a
  * sorted list of links.
  */
-public class LocalFilesFragment extends o_2 {
+public class LocalFilesFragment extends Fragment {
 
     public int screenWidth = 1080;
     public View rootView;
     public Context context;
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Getting the context
-        context = k();
+        context = getContext();
 
         //Extracting display width
-        final Activity activity = g();
+        final Activity activity = getActivity();
         final Display[] display = new Display[1];
         if (activity != null) {
             display[0] = activity.getWindowManager().getDefaultDisplay();
@@ -73,8 +73,8 @@ public class LocalFilesFragment extends o_2 {
     }
 
     @Override
-    public void i0(boolean isVisibleToUser) {
-        super.i0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Skipped until the view exists, because showList needs rootView.
         if(isVisibleToUser && rootView != null) {
             loadFiles();
@@ -82,7 +82,7 @@ public class LocalFilesFragment extends o_2 {
     }
 
     @Override
-    public void O() {
+    public void onResume() {
         if (rootView != null) {
             try {
                 loadFiles();
@@ -90,12 +90,12 @@ public class LocalFilesFragment extends o_2 {
                 e.printStackTrace();
             }
         }
-        P = true;
+        super.onResume();
     }
 
     public final void loadFiles() {
 
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + B(R.string.app_name) + "/");
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/");
         try {
             // listFiles returns null when the folder is missing or unreadable. The loop then
             // throws, and the NullPointerException catch leaves the list unchanged.

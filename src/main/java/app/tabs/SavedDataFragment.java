@@ -11,10 +11,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.musobou.wvenom.R;
 
 import java.io.BufferedReader;
@@ -25,14 +27,12 @@ import java.util.ArrayList;
 
 import gallery.GalleryAdapter;
 
-import u6.g_2;
-
 import model.ImageItem;
 
 /**
  * Lists the cached links whose saved flag is set in preferences.
  */
-public class SavedDataFragment extends o_2 {
+public class SavedDataFragment extends Fragment {
 
     public int screenWidth = 1080;
     public View rootView;
@@ -40,12 +40,12 @@ public class SavedDataFragment extends o_2 {
     public SharedPreferences prefs;
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Getting the context
-        context = k();
+        context = getContext();
 
         //Extracting display width
-        final Activity activity = g();
+        final Activity activity = getActivity();
         final Display[] display = new Display[1];
         if (activity != null) {
             display[0] = activity.getWindowManager().getDefaultDisplay();
@@ -84,8 +84,8 @@ public class SavedDataFragment extends o_2 {
     }
 
     @Override
-    public void i0(boolean isVisibleToUser) {
-        super.i0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.i("FRAGMENT_EVENTS", "Fragment 2 is " + (isVisibleToUser ? "visible." : "hidden"));
         // The catch covers calls made while context, prefs or rootView are still null.
         if (isVisibleToUser) {
@@ -98,13 +98,13 @@ public class SavedDataFragment extends o_2 {
     }
 
     @Override
-    public void O() {
+    public void onResume() {
         try {
             loadData();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        P = true;
+        super.onResume();
     }
 
     public final void loadData() {
@@ -137,18 +137,18 @@ public class SavedDataFragment extends o_2 {
 
 
         if (!"EMPTY".equals(ret)) {
-            g_2 gson = new g_2();
+            JsonParser gson = new JsonParser();
             try {
                 // Reads the cache that TabOneFragment writes. Any parse or structure error is
                 // logged, and the list currently shown is kept.
-                u6.a_2 data = gson.a(ret).f().i("datam").d();
+                JsonArray data = gson.parse(ret).getAsJsonObject().get("datam").getAsJsonArray();
 
                 // Two passes: the first counts saved links so the array is sized exactly, and the
                 // second fills it. A link counts only if the link string itself is a preference
                 // key set to true; missing keys default to false.
                 int arraySize = 0;
                 for (int i = 0; i < data.size(); i++) {
-                    if (prefs.getBoolean(data.i(i).g(), false)) {
+                    if (prefs.getBoolean(data.get(i).getAsString(), false)) {
                         arraySize++;
                     }
                 }
@@ -158,8 +158,8 @@ public class SavedDataFragment extends o_2 {
                 String[] retArray = new String[arraySize];
                 int index = 0;
                 for (int i = 0; i < data.size(); i++) {
-                    if (prefs.getBoolean(data.i(i).g(), false)) {
-                        retArray[index] = data.i(i).g();
+                    if (prefs.getBoolean(data.get(i).getAsString(), false)) {
+                        retArray[index] = data.get(i).getAsString();
                         index++;
                     }
                 }

@@ -2,14 +2,11 @@ package app.tabs;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -18,12 +15,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c7.h_2;
-
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.musobou.wvenom.R;
 
 import java.io.BufferedReader;
@@ -33,15 +33,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
 import gallery.GalleryAdapter;
-
-import m7.q_2;
-
-import u6.g_2;
 
 import model.ImageItem;
 
@@ -49,7 +44,7 @@ import model.ImageItem;
  * Shows the server's picture list in random order. The last good response is cached in private
  * storage as datam.txt and used again when the request fails.
  */
-public class TabOneFragment extends o_2 {
+public class TabOneFragment extends Fragment {
 
     public static final int NO_FLAG = 0;
     private static final String TAG = "TAB_1";
@@ -65,18 +60,18 @@ public class TabOneFragment extends o_2 {
     public GalleryAdapter adapter;
 
     @Override
-    public void J() {
+    public void onDestroy() {
         // Only a dialog that is still showing is dismissed; a null dialog is skipped.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        P = true;
+        super.onDestroy();
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Extracting display width
-        final Activity activity = g();
+        final Activity activity = getActivity();
         // One-element array so the layout listener below can replace the display reference.
         final Display[] display = new Display[1];
         if (activity != null) {
@@ -108,26 +103,26 @@ public class TabOneFragment extends o_2 {
         });
 
         //Getting the context
-        context = k();
+        context = getContext();
 
         return rootView;
     }
 
     @Override
-    public void O() {
+    public void onResume() {
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
 
-        P = true;
+        super.onResume();
     }
 
     @Override
-    public void i0(boolean isVisibleToUser) {
-        super.i0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.i("FRAGMENT_EVENTS", "Fragment 1 is " + (isVisibleToUser ? "visible." : "hidden"));
         if (isVisibleToUser && adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -138,7 +133,7 @@ public class TabOneFragment extends o_2 {
             progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(context);
-        progressDialog.setTitle(B(R.string.getting_data_from_the_server));
+        progressDialog.setTitle(getString(R.string.getting_data_from_the_server));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so only the dismiss calls in this class close it.
         progressDialog.setCancelable(false);
@@ -146,61 +141,30 @@ public class TabOneFragment extends o_2 {
 
         // Creates the app-named folder on external storage that LocalFilesFragment lists; a failed
         // mkdirs is ignored.
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + B(R.string.app_name) + "/");
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/");
         if (!file.exists()) {
             file.mkdirs();
         }
 
-        //Getting the shared request instance for this context
-        Context requestContext = context;
-        Handler handler = m7.e_2.h;
-        if (requestContext == null) {
-            throw new NullPointerException("Can not pass null context in to retrieve ion instance");
-        }
-        // One shared instance is kept under the key "ion" and is created only on first use.
-        m7.e_2 instance = m7.e_2.l.get("ion");
-        if (instance == null) {
-            HashMap<String, m7.e_2> instances = m7.e_2.l;
-            instance = new m7.e_2(requestContext, "ion");
-            instances.put("ion", instance);
-        }
-        int flag = m7.c_2.a;
-        m7.c_2.b_2 contextReference;
-        // The wrapper type follows the kind of context: Service, Activity, or any other context.
-        if (requestContext instanceof Service) {
-            Service service = (Service) requestContext;
-            contextReference = new m7.c_2.c_3(service);
-        } else if (requestContext instanceof Activity) {
-            Activity activity = (Activity) requestContext;
-            contextReference = new m7.c_2.a_2(activity);
-        } else {
-            contextReference = new m7.b_2(requestContext);
-        }
-
-        //Building the GET request for the pictures list
-        q_2 builder = new q_2(contextReference, instance);
-        String link = B(R.string.pictures_link);
-        builder.d = "GET";
-        // A link starting with "/" is treated as a local path and turned into a file URI; empty
-        // and other links pass through unchanged.
-        builder.e = !TextUtils.isEmpty(link) && link.startsWith("/") ? new File(link).toURI().toString() : link;
-        builder.c(progressDialog);
-        s7.a_2<u6.e_2> future = ((p7.a_2) ((p7.a_2) builder).b()).a();
-        ((h_2) future).l(new c7.d_2() {
+        //GET of the pictures list
+        Ion.with(context)
+                .load("GET", getString(R.string.pictures_link))
+                .progressDialog(progressDialog)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void b(Exception e, Object o) {
-                        u6.e_2 result = (u6.e_2) o;
+                    public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
                             // On failure, fall back to the cached copy. "EMPTY" means there is no
                             // readable cache, and then the error view with its retry button is
                             // shown instead.
                             String jsonOffline = offlineJson();
                             if (!jsonOffline.equals("EMPTY")) {
-                                u6.a_2 data = ((u6.e_2) new g_2().a(jsonOffline)).i("datam").d();
+                                JsonArray data = ((JsonObject) new JsonParser().parse(jsonOffline)).get("datam").getAsJsonArray();
                                 String[] list = new String[data.size()];
 
                                 for (int i = 0; i < data.size(); i++) {
-                                    list[i] = data.i(i).g();
+                                    list[i] = data.get(i).getAsString();
                                 }
                                 populateList(TabOneFragment.this, list);
                             } else {
@@ -216,11 +180,11 @@ public class TabOneFragment extends o_2 {
                                 }
                             }
                         } else {
-                            u6.a_2 data = result.i("datam").d();
+                            JsonArray data = result.get("datam").getAsJsonArray();
                             String[] list = new String[data.size()];
 
                             for (int i = 0; i < data.size(); i++) {
-                                list[i] = data.i(i).g();
+                                list[i] = data.get(i).getAsString();
                             }
                             populateList(TabOneFragment.this, list);
                             // The cache is written only after a successful request and overwrites
@@ -255,10 +219,10 @@ public class TabOneFragment extends o_2 {
         try {
             // isDestroyed exists only from API 17, so older versions check isFinishing instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (fragment.g() != null && fragment.g().isDestroyed()) {
+                if (fragment.getActivity() != null && fragment.getActivity().isDestroyed()) {
                     return;
                 }
-            } else if (fragment.g() != null && fragment.g().isFinishing()) {
+            } else if (fragment.getActivity() != null && fragment.getActivity().isFinishing()) {
                 return;
             }
         } catch (Exception e) {

@@ -118,13 +118,13 @@ public class ActivityRandom extends AppCompatActivity {
                     }
                     // Only a page whose image has finished downloading can be shared. Any other
                     // page shows a toast instead.
-                    if (pagerAdapter.downloaded[currentPosition]) {
+                    if (pagerAdapter.loadedFlags[currentPosition]) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_TEXT,
                                 pagerAdapter.context.getString(R.string.promo_text)
                                 + "\nhttps://share.example/app?utm_source=In+app+share&utm_medium=Image+Share+Button");
-                        Bitmap bitmap = ImagePagerAdapter.getBitmap(pagerAdapter.pageViews[currentPosition]);
+                        Bitmap bitmap = ImagePagerAdapter.captureView(pagerAdapter.imageViews[currentPosition]);
                         // One fixed file name in the external cache is reused. It is deleted first
                         // so each share writes the current page's bitmap fresh.
                         File sharedFile = new File(pagerAdapter.context.getExternalCacheDir(), "shared_file.jpg");

@@ -299,18 +299,7 @@ public class MainActivity extends AppCompatActivity {
 
         switch (id) {
             case (R.id.rate_app):
-                // The market scheme needs a store app. If no activity handles it, startActivity
-                // throws and the web store page is opened instead.
-                String facebookUrl = "market://details?id=" + getPackageName();
-                String facebookUrlToGive = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3DRate%2520app%2520button%26utm_medium%3Dmain_menu_button";
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-                try {
-                    rateIntent.setData(Uri.parse(facebookUrl));
-                    startActivity(rateIntent);
-                } catch (Exception e) {
-                    rateIntent.setData(Uri.parse(facebookUrlToGive));
-                    startActivity(rateIntent);
-                }
+                openStorePage();
                 break;
             case (R.id.share_app):
                 String facebookUrl2 = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -330,6 +319,23 @@ public class MainActivity extends AppCompatActivity {
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The market scheme needs a store app. If no activity handles it, startActivity throws and the
+     * web store page is opened instead.
+     */
+    public void openStorePage() {
+        String facebookUrl = "market://details?id=" + getPackageName();
+        String facebookUrlToGive = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3DRate%2520app%2520button%26utm_medium%3Dmain_menu_button";
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+        try {
+            rateIntent.setData(Uri.parse(facebookUrl));
+            startActivity(rateIntent);
+        } catch (Exception e) {
+            rateIntent.setData(Uri.parse(facebookUrlToGive));
+            startActivity(rateIntent);
+        }
     }
 
     @Override

@@ -1,0 +1,18 @@
+/* Stand-in for the ads SDK's banner size (see MobileAds): the width asked for, 50 dp high. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    final int widthDp;
+    final int heightDp;
+
+    AdSize(int widthDp, int heightDp) {
+        this.widthDp = widthDp;
+        this.heightDp = heightDp;
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
+        return new AdSize(widthDp, 50);
+    }
+}
