@@ -22,6 +22,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,12 +48,12 @@ public class Launcher {
     }
 
     /** The host's part: Picasso's provider, then the launcher activity of the manifest. */
-    public static Activity startApp() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> startApp() throws ClassNotFoundException {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.musobou.wvenom.com.squareup.picasso");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, launch).setup().get();
+        return Robolectric.buildActivity(launcher, launch).setup();
     }
 
     /** Runs the main looper until the condition holds, for about 15 s at most. */
@@ -87,7 +88,7 @@ public class Launcher {
     public void start() throws Exception {
         HttpServer server = PictureServer.start();
         try {
-            Activity activity = startApp();
+            Activity activity = startApp().get();
             TabOneFragment tab = firstTab(activity);
             waitFor(() -> tab.adapter != null && tab.adapter.getItemCount() > 0 && allLoaded(tab.adapter.loadedFlags));
             System.out.println("Toolbar: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
