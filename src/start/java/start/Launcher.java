@@ -100,7 +100,7 @@ public class Launcher {
             System.out.println("Pictures in the list: " + (tab.adapter == null ? 0 : tab.adapter.getItemCount()));
             for (int i = 0; tab.adapter != null && i < tab.adapter.getItemCount(); i++) {
                 System.out.println("  " + ((ImageItem) tab.items.get(i)).url + ": "
-                        + (tab.adapter.loadedFlags[i] ? "image loaded" : "image not loaded (row off screen)"));
+                        + (tab.adapter.loadedFlags[i] ? "image loaded" : "image not loaded"));
             }
         } finally {
             server.stop(0);
