@@ -47,9 +47,14 @@ public class Launcher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The host's part: Picasso's provider, then the launcher activity of the manifest. */
-    public static ActivityController<? extends Activity> startApp() throws ClassNotFoundException {
+    /** The host's part that Robolectric leaves out: the provider that the manifest declares. */
+    public static void setUpProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.musobou.wvenom.com.squareup.picasso");
+    }
+
+    /** The providers, then the launcher activity of the manifest. */
+    public static ActivityController<? extends Activity> startApp() throws ClassNotFoundException {
+        setUpProviders();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.musobou.wvenom.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,13 +20,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import gallery.ImagePagerAdapter;
+import start.Launcher;
 
 public class ActivityRandomTest extends AppTestBase {
     static final String[] SERVED = MainScreenTest.SERVED.toArray(new String[0]);
 
     static ActivityRandom startRandom(String... cached) throws Exception {
         cache(cached);
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.musobou.wvenom.com.squareup.picasso");
+        Launcher.setUpProviders();
         return Robolectric.buildActivity(ActivityRandom.class).setup().get();
     }
 
@@ -63,9 +63,9 @@ public class ActivityRandomTest extends AppTestBase {
     public void shareAndSaveWaitForTheImage() throws Exception {
         ActivityRandom random = startRandom(MISSING);
         random.findViewById(R.id.share).performClick();
-        assertEquals("Повторите, когда картинка загрузится", toast());
+        assertEquals(REPEAT, toast());
         random.findViewById(R.id.save).performClick();
-        assertEquals("Повторите, когда картинка загрузится", toast());
+        assertEquals(REPEAT, toast());
         assertEquals(null, started());
     }
 

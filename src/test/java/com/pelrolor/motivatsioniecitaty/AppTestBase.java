@@ -32,6 +32,7 @@ import start.Launcher;
 public abstract class AppTestBase {
     static final String LIST = "http://127.0.0.1:8765/pictures";
     static final String MISSING = LIST + "/missing.png";
+    static final String REPEAT = "Повторите, когда картинка загрузится";
     HttpServer server;
 
     /**

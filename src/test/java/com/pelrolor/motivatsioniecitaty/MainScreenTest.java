@@ -124,10 +124,10 @@ public class MainScreenTest extends AppTestBase {
         cache(MISSING);
         GalleryAdapter.ItemViewHolder row = firstRow(startMain(), false);
         row.shareButton.performClick();
-        assertEquals("Повторите, когда картинка загрузится", toast());
+        assertEquals(REPEAT, toast());
         assertEquals(null, started());
         row.saveButton.performClick();
-        assertEquals("Повторите, когда картинка загрузится", toast());
+        assertEquals(REPEAT, toast());
         assertTrue(shadowOf(app().getContentResolver()).getInsertStatements().isEmpty());
     }
 
