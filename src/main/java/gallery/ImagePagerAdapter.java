@@ -142,10 +142,16 @@ public class ImagePagerAdapter extends PagerAdapter {
             shouldRefresh = true;
             outputStream = new FileOutputStream(imageFile);
         }
-        boolean success = captureView(imageViews[position]).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        if (outputStream != null) {
-            outputStream.flush();
-            outputStream.close();
+        // With no stream to write to, the save counts as failed; the stream is closed even when
+        // compress throws.
+        boolean success;
+        try {
+            success = outputStream != null && captureView(imageViews[position]).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        } finally {
+            if (outputStream != null) {
+                outputStream.flush();
+                outputStream.close();
+            }
         }
         if (success) {
             Toast.makeText(context, "Изображение успешно сохранено в галерее.", Toast.LENGTH_SHORT).show();

@@ -43,11 +43,9 @@ public final class ShareClickListener implements View.OnClickListener {
             if (fileToSend.exists())
                 fileToSend.delete();
 
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(fileToSend);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fileToSend)) {
                 toShare.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
                 fileToSend.setReadable(true, false);
                 finalUri = Uri.fromFile(fileToSend);
             } catch (Exception e) {

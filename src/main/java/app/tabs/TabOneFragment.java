@@ -202,9 +202,10 @@ public class TabOneFragment extends Fragment {
     public static void populateList(TabOneFragment fragment, String[] list) {
         //Shuffle the links
         Random random = new Random();
-        // Swaps each position with a random index; arrays of length 0 or 1 come out unchanged.
+        // Swaps each position with a random index up to and including itself (Fisher-Yates), so
+        // every order is equally likely; arrays of length 0 or 1 come out unchanged.
         for (int i = 0; i < list.length; i++) {
-            int newPos = random.nextInt(list.length);
+            int newPos = random.nextInt(i + 1);
             String temp = list[newPos];
             list[newPos] = list[i];
             list[i] = temp;
@@ -275,13 +276,11 @@ public class TabOneFragment extends Fragment {
     }
 
     private void saveOfflineJson(String json) {
-        try {
-            // MODE_PRIVATE replaces the file on each save; write errors are only logged.
-            FileOutputStream outputStream = context.openFileOutput("datam.txt", Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces the file on each save; write errors are only logged.
+        try (FileOutputStream outputStream = context.openFileOutput("datam.txt", Context.MODE_PRIVATE)) {
             // getBytes uses the platform default charset, which the InputStreamReader also uses
             // when the file is read back.
             outputStream.write(json.getBytes());
-            outputStream.close();
             Log.i("TAB_1_L", "Offline data saved successfully!");
         } catch (Exception e) {
             e.printStackTrace();

@@ -132,11 +132,9 @@ public class ActivityRandom extends AppCompatActivity {
                             sharedFile.delete();
                         }
                         Uri uri;
-                        try {
-                            FileOutputStream outputStream = new FileOutputStream(sharedFile);
+                        try (FileOutputStream outputStream = new FileOutputStream(sharedFile)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             outputStream.flush();
-                            outputStream.close();
                             sharedFile.setReadable(true, false);
                             uri = Uri.fromFile(sharedFile);
                         } catch (Exception e) {
@@ -174,6 +172,7 @@ public class ActivityRandom extends AppCompatActivity {
                         pagerAdapter.savePage(viewPager.getCurrentItem());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ActivityRandom.this, "Не удалось сохранить файл. Разрешите приложению доступ к файлам!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -300,7 +299,8 @@ public class ActivityRandom extends AppCompatActivity {
             } else {
                 openedData = "";
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            Log.i("FILE_EVENTS", e.toString());
         }
         // "EMPTY" marks a failed read. A file containing that word still ends with an appended
         // newline, so it never matches.
@@ -315,11 +315,11 @@ public class ActivityRandom extends AppCompatActivity {
                     paths[i] = arrayTempPaths.get(i).getAsString();
                 }
 
-                // Each index is swapped with a randomly chosen index, which may be itself. An
-                // empty array skips the loop.
+                // Each index is swapped with a random index up to and including itself
+                // (Fisher-Yates), so every order is equally likely. An empty array skips the loop.
                 Random rnd = new Random();
                 for (int i = 0; i < arrayTempPaths.size(); i++) {
-                    int swapIndex = rnd.nextInt(arrayTempPaths.size());
+                    int swapIndex = rnd.nextInt(i + 1);
                     String temp = paths[i];
                     paths[i] = paths[swapIndex];
                     paths[swapIndex] = temp;

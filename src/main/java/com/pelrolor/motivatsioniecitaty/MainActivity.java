@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ADMob_BANNER_AD_ID));
         // The banner reloads after both a load and a failure. Since firstAdLoad is already false
-        // by then, each reload waits 5 s, which keeps a continuous cycle running. A failure reuses
-        // the previous request.
+        // by then, each reload waits 5 s, which keeps a cycle running while the screen is resumed.
+        // A failure reuses the previous request.
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -243,7 +243,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The first call loads immediately. Every later call posts a load 5 s later on the main looper
-     * through a local Handler, which onPause does not cancel.
+     * through a local Handler. That load is skipped once the screen is paused, which ends the
+     * cycle; the refresh task that onResume posts starts it again.
      */
     public final void loadBannerAdWithDelay() {
         if (!adSizeSet) {
@@ -273,7 +274,9 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Load the ad after the delay
-                    adView.loadAd(adRequest);
+                    if (isResumed) {
+                        adView.loadAd(adRequest);
+                    }
                 }
             }, delayMillis);
         }

@@ -164,7 +164,12 @@ public class MainMenuAndAdsTest extends AppTestBase {
         assertNotSame(before, activity.adRequest);
         controller.pause();
         AdRequest paused = activity.adRequest;
+        long loads = bannerLoads();
         idle(120000);
         assertSame(paused, activity.adRequest);
+        assertEquals(loads, bannerLoads());
+        controller.resume();
+        idle(65100);
+        assertEquals(loads + 2, bannerLoads());
     }
 }
