@@ -188,7 +188,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (shouldRefresh) 
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
         } else { 
-            Toast.makeText(context, "Не удалось сохранить файл. Разрешите приложению доступ к файлам!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.failed_to_save), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -35,7 +35,7 @@ public final class SaveClickListener implements View.OnClickListener {
                     gallery.saveImage(holder.image, position);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(gallery.context, "Не удалось сохранить файл. Разрешите приложению доступ к файлам!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(gallery.context, gallery.context.getString(R.string.failed_to_save), Toast.LENGTH_SHORT).show();
                 }
                 // saveImage shows its own toast, so the shared toast below is skipped.
                 return;

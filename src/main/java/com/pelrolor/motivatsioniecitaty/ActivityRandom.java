@@ -172,7 +172,7 @@ public class ActivityRandom extends AppCompatActivity {
                         pagerAdapter.savePage(viewPager.getCurrentItem());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Toast.makeText(ActivityRandom.this, "Не удалось сохранить файл. Разрешите приложению доступ к файлам!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityRandom.this, getString(R.string.failed_to_save), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
