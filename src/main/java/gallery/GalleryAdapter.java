@@ -89,7 +89,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // This reads the same preference key that LikeClickListener toggles.
         boolean liked = prefs.getBoolean(item.url, false);
         // drawable ids for the liked and not liked states
-        ((ItemViewHolder) holder).likeButton.setImageResource(liked ? 2131165305 : 2131165304);
+        itemViewHolder.likeButton.setImageResource(liked ? R.drawable.liked : R.drawable.not_liked);
         itemViewHolder.likeButton.setOnClickListener(new LikeClickListener(this, item, itemViewHolder));
         itemViewHolder.shareButton.setOnClickListener(new ShareClickListener(this, position, itemViewHolder));
         itemViewHolder.saveButton.setOnClickListener(new SaveClickListener(this, position, itemViewHolder, item));
@@ -114,7 +114,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             shareButton = currentView.findViewById(R.id.share);
             // in this mode the save button deletes the saved file
             if (showSaved)
-                saveButton.setImageResource(2131165299);
+                saveButton.setImageResource(R.drawable.delete);
         }
     }
 

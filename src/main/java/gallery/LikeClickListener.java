@@ -2,6 +2,8 @@ package gallery;
 
 import android.view.View;
 
+import com.musobou.wvenom.R;
+
 import model.ImageItem;
 
 public final class LikeClickListener implements View.OnClickListener {
@@ -23,6 +25,6 @@ public final class LikeClickListener implements View.OnClickListener {
         boolean liked = !gallery.prefs.getBoolean(item.url, false);
         gallery.prefs.edit().putBoolean(item.url, liked).apply();
         // drawable ids for the liked and not liked states
-        holder.likeButton.setImageResource(liked ? 2131165305 : 2131165304);
+        holder.likeButton.setImageResource(liked ? R.drawable.liked : R.drawable.not_liked);
     }
 }

@@ -101,7 +101,7 @@ public class ActivityRandom extends AppCompatActivity {
                     boolean currentLike = !(pagerAdapter.prefs.getBoolean(pagerAdapter.paths[currentPosition], false));
                     pagerAdapter.prefs.edit().putBoolean(pagerAdapter.paths[currentPosition], currentLike).apply();
                     // liked / not liked icon
-                    likeButton.setImageResource(m.getBoolean(pagerAdapter.paths[viewPager.getCurrentItem()], false) ? 2131165305 : 2131165304);
+                    likeButton.setImageResource(m.getBoolean(pagerAdapter.paths[viewPager.getCurrentItem()], false) ? R.drawable.liked : R.drawable.not_liked);
                 }
             }
         });
@@ -188,7 +188,7 @@ public class ActivityRandom extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // Refreshes the like icon for the newly selected position.
-                likeButton.setImageResource(m.getBoolean(pagerAdapter.paths[i], false) ? 2131165305 : 2131165304);
+                likeButton.setImageResource(m.getBoolean(pagerAdapter.paths[i], false) ? R.drawable.liked : R.drawable.not_liked);
                 adShowCount = adShowCount + 1;
                 // Fires when the selection count is 2, 6, 10, ...: every fourth selection,
                 // starting with the second.

@@ -52,11 +52,11 @@ public class ActivityRandomTest extends AppTestBase {
         ActivityRandom random = startRandom(SERVED);
         random.likeButton.performClick();
         assertTrue(prefs(".prefs").getBoolean(random.pagerAdapter.paths[0], false));
-        assertEquals(2131165305, iconOf(random.likeButton));
+        assertEquals(R.drawable.liked, iconOf(random.likeButton));
         random.viewPager.setCurrentItem(1);
-        assertEquals(2131165304, iconOf(random.likeButton));
+        assertEquals(R.drawable.not_liked, iconOf(random.likeButton));
         random.viewPager.setCurrentItem(0);
-        assertEquals(2131165305, iconOf(random.likeButton));
+        assertEquals(R.drawable.liked, iconOf(random.likeButton));
     }
 
     @Test

@@ -110,13 +110,13 @@ public class MainScreenTest extends AppTestBase {
     public void likeTogglesTheFlagAndTheIcon() throws Exception {
         cache(MISSING);
         GalleryAdapter.ItemViewHolder row = firstRow(startMain(), false);
-        assertEquals(2131165304, iconOf(row.likeButton));
+        assertEquals(R.drawable.not_liked, iconOf(row.likeButton));
         row.likeButton.performClick();
         assertTrue(prefs(".prefs").getBoolean(MISSING, false));
-        assertEquals(2131165305, iconOf(row.likeButton));
+        assertEquals(R.drawable.liked, iconOf(row.likeButton));
         row.likeButton.performClick();
         assertFalse(prefs(".prefs").getBoolean(MISSING, true));
-        assertEquals(2131165304, iconOf(row.likeButton));
+        assertEquals(R.drawable.not_liked, iconOf(row.likeButton));
     }
 
     @Test
@@ -200,7 +200,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(2, urls.size());
         assertTrue(urls.get(0).endsWith("/com.musobou.wvenom/a.png") && urls.get(1).endsWith("/b.png"));
         GalleryAdapter.ItemViewHolder first = (GalleryAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(0);
-        assertEquals(2131165299, iconOf(first.saveButton));
+        assertEquals(R.drawable.delete, iconOf(first.saveButton));
         first.saveButton.performClick();
         assertEquals("Файл удалён", toast());
         assertFalse(new File(folder, "com.musobou.wvenoma.png").exists());
