@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -174,8 +175,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             if (drawable != null) {
                 drawable.draw(canvas);
             } else {
-                // 0xFFFFFFFF is opaque white, the same fill as Color.WHITE.
-                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawColor(Color.WHITE);
             }
             view.draw(canvas);
             return bitmap;

@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
             RatingBar ratingBar = new RatingBar(this);
             ratingBar.setMax(5);
             // Half-star steps, starting at the full 5.
-            ratingBar.setStepSize((float) 0.5);
+            ratingBar.setStepSize(0.5f);
             ratingBar.setRating(5);
             ratingBar.setLayoutParams(params);
             linearLayout.addView(ratingBar);
