@@ -264,8 +264,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onError(Exception e) {
                 // A second failure restarts from loadImage, which builds a new first request, so
                 // retries go on without limit.
-                ImageLoadCallback callback = loadCallback;
-                callback.adapter.loadImage(callback.position, callback.holder);
+                loadCallback.adapter.loadImage(loadCallback.position, loadCallback.holder);
             }
         }
     }

@@ -233,8 +233,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             public void onError(Exception e) {
                 // A second failure restarts from loadPage, which resets the loaded flag, so
                 // retries go on without limit.
-                PageLoadCallback callback = loadCallback;
-                callback.adapter.loadPage(callback.position, callback.imageView, callback.bar);
+                loadCallback.adapter.loadPage(loadCallback.position, loadCallback.imageView, loadCallback.bar);
             }
         }
     }

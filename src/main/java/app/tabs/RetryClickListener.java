@@ -10,13 +10,10 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TabOneFragment tabOneFragment = this.fragment;
-        RelativeLayout relativeLayout = this.errorView;
-        int NO_FLAG = TabOneFragment.NO_FLAG;
         // A new load starts before the error view is hidden; if that load also fails, the view
         // becomes visible again.
-        tabOneFragment.loadData();
-        relativeLayout.setVisibility(View.GONE);
+        fragment.loadData();
+        errorView.setVisibility(View.GONE);
     }
 
     public final TabOneFragment fragment;

@@ -37,8 +37,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.musobou.wvenom.R;
 
-import app.tabs.SavedDataFragment;
-import app.tabs.TabOneFragment;
 import callbacks.AdRefreshRunnable;
 import callbacks.ExitClickListener;
 import callbacks.LaterListener;
@@ -148,8 +146,6 @@ public class MainActivity extends AppCompatActivity {
 
 
         //PAGER
-        new TabOneFragment();
-        new SavedDataFragment();
         PagerTabsAdapter pagerTabsAdapter = new PagerTabsAdapter(getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Keeps up to four pages on each side alive, so both tabs stay built when switching.
