@@ -137,11 +137,11 @@ public class SavedDataFragment extends Fragment {
 
 
         if (!"EMPTY".equals(ret)) {
-            JsonParser gson = new JsonParser();
+            JsonParser parser = new JsonParser();
             try {
                 // Reads the cache that TabOneFragment writes. Any parse or structure error is
                 // logged, and the list currently shown is kept.
-                JsonArray data = gson.parse(ret).getAsJsonObject().get("datam").getAsJsonArray();
+                JsonArray data = parser.parse(ret).getAsJsonObject().get("datam").getAsJsonArray();
 
                 // Two passes: the first counts saved links so the array is sized exactly, and the
                 // second fills it. A link counts only if the link string itself is a preference

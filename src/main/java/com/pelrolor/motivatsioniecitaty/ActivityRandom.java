@@ -75,7 +75,7 @@ public class ActivityRandom extends AppCompatActivity {
         if(getSupportActionBar()!=null) {getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
 
 
-        SharedPreferences m=getSharedPreferences(getPackageName() + ".prefs",Context.MODE_PRIVATE);
+        SharedPreferences prefs=getSharedPreferences(getPackageName() + ".prefs",Context.MODE_PRIVATE);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -101,7 +101,7 @@ public class ActivityRandom extends AppCompatActivity {
                     boolean currentLike = !(pagerAdapter.prefs.getBoolean(pagerAdapter.paths[currentPosition], false));
                     pagerAdapter.prefs.edit().putBoolean(pagerAdapter.paths[currentPosition], currentLike).apply();
                     // liked / not liked icon
-                    likeButton.setImageResource(m.getBoolean(pagerAdapter.paths[viewPager.getCurrentItem()], false) ? R.drawable.liked : R.drawable.not_liked);
+                    likeButton.setImageResource(prefs.getBoolean(pagerAdapter.paths[viewPager.getCurrentItem()], false) ? R.drawable.liked : R.drawable.not_liked);
                 }
             }
         });
@@ -188,7 +188,7 @@ public class ActivityRandom extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // Refreshes the like icon for the newly selected position.
-                likeButton.setImageResource(m.getBoolean(pagerAdapter.paths[i], false) ? R.drawable.liked : R.drawable.not_liked);
+                likeButton.setImageResource(prefs.getBoolean(pagerAdapter.paths[i], false) ? R.drawable.liked : R.drawable.not_liked);
                 adShowCount = adShowCount + 1;
                 // Fires when the selection count is 2, 6, 10, ...: every fourth selection,
                 // starting with the second.

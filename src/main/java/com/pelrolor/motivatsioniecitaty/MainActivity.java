@@ -301,10 +301,10 @@ public class MainActivity extends AppCompatActivity {
                 openStorePage();
                 break;
             case (R.id.share_app):
-                String facebookUrl2 = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.promo_text) + " " + facebookUrl2);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.promo_text) + " " + storeUrl);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
                 break;
             case (R.id.random_activity):
@@ -325,14 +325,14 @@ public class MainActivity extends AppCompatActivity {
      * web store page is opened instead.
      */
     public void openStorePage() {
-        String facebookUrl = "market://details?id=" + getPackageName();
-        String facebookUrlToGive = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3DRate%2520app%2520button%26utm_medium%3Dmain_menu_button";
+        String marketUrl = "market://details?id=" + getPackageName();
+        String webStoreUrl = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3DRate%2520app%2520button%26utm_medium%3Dmain_menu_button";
         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         try {
-            rateIntent.setData(Uri.parse(facebookUrl));
+            rateIntent.setData(Uri.parse(marketUrl));
             startActivity(rateIntent);
         } catch (Exception e) {
-            rateIntent.setData(Uri.parse(facebookUrlToGive));
+            rateIntent.setData(Uri.parse(webStoreUrl));
             startActivity(rateIntent);
         }
     }
